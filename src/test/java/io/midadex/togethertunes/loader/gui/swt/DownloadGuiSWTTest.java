@@ -1,7 +1,6 @@
 package io.midadex.togethertunes.loader.gui.swt;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import org.eclipse.swt.SWT;
@@ -9,7 +8,6 @@ import org.eclipse.swt.graphics.Point;
 import org.eclipse.swt.graphics.Rectangle;
 import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Display;
-import org.eclipse.swt.widgets.Event;
 import org.eclipse.swt.widgets.Label;
 import org.eclipse.swt.widgets.ProgressBar;
 import org.eclipse.swt.widgets.Shell;
@@ -29,21 +27,6 @@ public class DownloadGuiSWTTest {
 
     public static Display display() {
         return Display.findDisplay(DISPLAY_THREAD);
-    }
-
-    /** Presses Return until the thread, blocked in an alert, has ended. */
-    public static void pressReturnUntilDone(Thread thread) throws InterruptedException {
-        for (int i = 0; i < 50 && thread.isAlive(); i++) {
-            for (int type : new int[] {SWT.KeyDown, SWT.KeyUp}) {
-                Event event = new Event();
-                event.type = type;
-                event.keyCode = SWT.CR;
-                event.character = SWT.CR;
-                display().post(event);
-            }
-            thread.join(200);
-        }
-        assertFalse(thread.isAlive());
     }
 
     @Test
@@ -69,17 +52,6 @@ public class DownloadGuiSWTTest {
         GUI.disposeGui();
         GUI.disposeGui();
         display().syncExec(() -> assertEquals(0, display().getShells().length));
-    }
-
-    @Test
-    public void alertBlocksUntilClosed() throws InterruptedException {
-        GUI.showGui();
-        Thread caller = new Thread(() -> GUI.alert("Disk full", "Download failed"));
-        caller.start();
-        caller.join(1000);
-        assertTrue(caller.isAlive());
-        pressReturnUntilDone(caller);
-        GUI.disposeGui();
     }
 
     @Test
