@@ -52,7 +52,6 @@ public final class TogetherTunesLoader {
                     gui.setProgress(0, length, done);
                 }
             }
-            gui.setText("Downloaded " + args[1]);
         } catch (Exception e) {
             gui.alert(e.toString(), "Download failed");
         }
