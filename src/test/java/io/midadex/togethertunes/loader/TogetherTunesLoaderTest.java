@@ -65,6 +65,12 @@ public class TogetherTunesLoaderTest {
             assertFalse(target.exists());
             display().syncExec(() -> assertEquals(0, display().getShells().length));
         }
+        // With the window already disposed, the alert still shows and blocks.
+        Thread alert = new Thread(() -> GUI.alert("No window", "Download failed"));
+        alert.start();
+        alert.join(1000);
+        assertTrue(alert.isAlive());
+        pressReturnUntilDone(alert);
     }
 
     /** Presses Return until the thread, blocked in an alert, has ended. */

@@ -49,10 +49,10 @@ public final class DownloadGuiSWT implements DownloadGui {
             Rectangle monitorBounds = display.getPrimaryMonitor().getBounds();
             window = new Shell(display, SWT.TITLE | SWT.CLOSE | SWT.MIN);
             // If the icon cannot be loaded, the window still opens without one.
-            try {
-                InputStream in = TogetherTunesLoader.getResource("/togethertunes.png");
+            try (InputStream in = TogetherTunesLoader.getResource("/togethertunes.png")) {
                 Image img = new Image(display, in);
                 window.setImage(img);
+                window.addDisposeListener(event -> img.dispose());
             } catch (Exception e) {
             }
             bar = new ProgressBar(window, SWT.HORIZONTAL);
@@ -136,12 +136,16 @@ public final class DownloadGuiSWT implements DownloadGui {
     }
 
     public void alert(String message, String title) {
-        // Blocks the caller until the box is closed.
+        // Blocks the caller until the box is closed; without the window, a hidden shell is its parent.
         display.syncExec(() -> {
-            MessageBox messageBox = new MessageBox(window, SWT.ICON_WARNING | SWT.OK);
+            Shell parent = window != null ? window : new Shell(display);
+            MessageBox messageBox = new MessageBox(parent, SWT.ICON_WARNING | SWT.OK);
             messageBox.setText(title);
             messageBox.setMessage(message);
             messageBox.open();
+            if (parent != window) {
+                parent.dispose();
+            }
         });
     }
 
