@@ -57,24 +57,20 @@ public class TogetherTunesLoaderTest {
         File target = new File(folder.getRoot(), "song");
         String missing = new File(folder.getRoot(), "missing").toURI().toString();
         for (String[] args : new String[][] {{missing, target.getPath()}, {}}) {
-            Thread loader = new Thread(() -> TogetherTunesLoader.download(GUI, args));
-            loader.start();
-            loader.join(1000);
-            assertTrue(loader.isAlive());
-            pressReturnUntilDone(loader);
+            pressReturnUntilDone(() -> TogetherTunesLoader.download(GUI, args));
             assertFalse(target.exists());
             display().syncExec(() -> assertEquals(0, display().getShells().length));
         }
         // With the window already disposed, the alert still shows and blocks.
-        Thread alert = new Thread(() -> GUI.alert("No window", "Download failed"));
-        alert.start();
-        alert.join(1000);
-        assertTrue(alert.isAlive());
-        pressReturnUntilDone(alert);
+        pressReturnUntilDone(() -> GUI.alert("No window", "Download failed"));
     }
 
-    /** Presses Return until the thread, blocked in an alert, has ended. */
-    private static void pressReturnUntilDone(Thread thread) throws InterruptedException {
+    /** Runs the task in a thread that must block in an alert, then presses Return until it has ended. */
+    private static void pressReturnUntilDone(Runnable task) throws InterruptedException {
+        Thread thread = new Thread(task);
+        thread.start();
+        thread.join(1000);
+        assertTrue(thread.isAlive());
         for (int i = 0; i < 50 && thread.isAlive(); i++) {
             for (int type : new int[] {SWT.KeyDown, SWT.KeyUp}) {
                 Event event = new Event();
