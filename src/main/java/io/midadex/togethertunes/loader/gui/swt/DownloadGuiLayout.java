@@ -39,9 +39,9 @@ public final class DownloadGuiLayout extends Layout {
     }
 
     @Override
-    protected Point computeSize(Composite cmpst, int width, int height, boolean bln) {
+    protected Point computeSize(Composite composite, int width, int height, boolean flushCache) {
         // Only the window it was built for is sized; any other composite gets zero.
-        if (cmpst != window) {
+        if (composite != window) {
             return new Point(0, 0);
         }
         calcPreferredSizes();
@@ -54,12 +54,12 @@ public final class DownloadGuiLayout extends Layout {
     }
 
     @Override
-    protected void layout(Composite cmpst, boolean bln) {
-        if (cmpst != window) {
+    protected void layout(Composite composite, boolean flushCache) {
+        if (composite != window) {
             return;
         }
         calcPreferredSizes();
-        Rectangle clientArea = cmpst.getClientArea();
+        Rectangle clientArea = composite.getClientArea();
         label.setBounds(0, 0, clientArea.width, labelPreferredSize.y);
         bar.setBounds(0, labelPreferredSize.y, clientArea.width, barPreferredSize.y);
     }
