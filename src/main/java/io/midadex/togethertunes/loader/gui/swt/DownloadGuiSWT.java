@@ -58,14 +58,13 @@ public final class DownloadGuiSWT implements DownloadGui {
             bar = new ProgressBar(window, SWT.HORIZONTAL);
             label = new Label(window, SWT.NONE);
             window.setLayout(new DownloadGuiLayout(window, bar, label));
-            Point preferredSize = window.computeSize(-1, -1);
+            Point preferredSize = window.computeSize(SWT.DEFAULT, SWT.DEFAULT);
             // Adds title bar and borders to the client size, then centres on the primary monitor,
             // e.g. width 1920 and trim 316 give x 802.
             Rectangle rect = window.computeTrim(0, 0, preferredSize.x, preferredSize.y);
             rect = new Rectangle((monitorBounds.width - rect.width) / 2, (monitorBounds.height - rect.height) / 2, rect.width, rect.height);
-            Point size = new Point(rect.width, rect.height);
             // The window cannot shrink below its first size.
-            window.setMinimumSize(size);
+            window.setMinimumSize(rect.width, rect.height);
             window.setBounds(rect);
             window.setVisible(true);
         });

@@ -65,16 +65,16 @@ public class DownloadGuiSWTTest {
             Rectangle unplaced = label.getBounds();
             layout.layout(other, true);
             assertEquals(unplaced, label.getBounds());
-            assertEquals(new Point(0, 0), layout.computeSize(other, -1, -1, true));
-            int height = bar.computeSize(-1, -1).y + label.computeSize(-1, -1).y;
-            assertEquals(new Point(300, height), layout.computeSize(window, -1, -1, true));
+            assertEquals(new Point(0, 0), layout.computeSize(other, SWT.DEFAULT, SWT.DEFAULT, true));
+            int height = bar.computeSize(SWT.DEFAULT, SWT.DEFAULT).y + label.computeSize(SWT.DEFAULT, SWT.DEFAULT).y;
+            assertEquals(new Point(300, height), layout.computeSize(window, SWT.DEFAULT, SWT.DEFAULT, true));
             // Sizes are measured once: a later, wider text leaves the size as it was.
             label.setText("A text far wider than the three hundred pixels of the narrowest window");
-            assertEquals(new Point(300, height), layout.computeSize(window, -1, -1, true));
-            Point wide = label.computeSize(-1, -1);
+            assertEquals(new Point(300, height), layout.computeSize(window, SWT.DEFAULT, SWT.DEFAULT, true));
+            Point wide = label.computeSize(SWT.DEFAULT, SWT.DEFAULT);
             assertTrue(wide.x > 300);
-            assertEquals(new Point(wide.x, bar.computeSize(-1, -1).y + wide.y),
-                    new DownloadGuiLayout(window, bar, label).computeSize(window, -1, -1, true));
+            assertEquals(new Point(wide.x, bar.computeSize(SWT.DEFAULT, SWT.DEFAULT).y + wide.y),
+                    new DownloadGuiLayout(window, bar, label).computeSize(window, SWT.DEFAULT, SWT.DEFAULT, true));
             window.dispose();
         });
     }
