@@ -95,14 +95,9 @@ public final class DownloadGuiSWT implements DownloadGui {
             displayWaitLock.notifyAll();
         }
         try {
-            boolean killSWT = false;
             int errorCount = 0;
-            while (!killSWT) {
-                // Only five exceptions in a row end the loop; any clean pass resets the count.
-                if (errorCount >= 5) {
-                    killSWT = true;
-                    break;
-                }
+            // Only five exceptions in a row end the loop; any clean pass resets the count.
+            while (errorCount < 5) {
                 try {
                     if (!display.readAndDispatch()) {
                         display.sleep();
